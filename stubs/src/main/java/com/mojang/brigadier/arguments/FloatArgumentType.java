@@ -1,0 +1,28 @@
+// Stand-in for Brigadier's com.mojang.brigadier.arguments.FloatArgumentType: a bounded float.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public record FloatArgumentType(float min, float max) implements ArgumentType<Float> {
+    public static FloatArgumentType floatArg(float min, float max) {
+        return new FloatArgumentType(min, max);
+    }
+
+    public static float getFloat(CommandContext<?> context, String name) {
+        return context.getArgument(name, Float.class);
+    }
+
+    @Override
+    public Float parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        float value = reader.readFloat();
+        if (value < min || value > max) {
+            reader.setCursor(start);
+            throw CommandSyntaxException.at(reader, "Float must not be "
+                    + (value < min ? "less than " + min : "more than " + max) + ", found " + value);
+        }
+        return value;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.client.particle.SpriteSet: the sprites listed for one particle type.
+package net.minecraft.client.particle;
+
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.util.RandomSource;
+
+public interface SpriteSet {
+    TextureAtlasSprite first();
+
+    TextureAtlasSprite get(RandomSource random);
+}

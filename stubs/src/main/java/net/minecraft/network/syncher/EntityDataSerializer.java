@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's net.minecraft.network.syncher.EntityDataSerializer: the value type of a synched value.
+package net.minecraft.network.syncher;
+
+public interface EntityDataSerializer<T> {}

@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's net.minecraft.util.Mth: the math helpers the mod uses.
+package net.minecraft.util;
+
+public final class Mth {
+    public static final float PI = (float) Math.PI;
+    public static final float TWO_PI = PI * 2f;
+    public static final float DEG_TO_RAD = PI / 180f;
+    public static final float RAD_TO_DEG = 180f / PI;
+
+    private Mth() {}
+
+    public static float sin(float a) {
+        return (float) Math.sin(a);
+    }
+
+    public static float cos(float a) {
+        return (float) Math.cos(a);
+    }
+
+    public static double atan2(double y, double x) {
+        return Math.atan2(y, x);
+    }
+
+    public static int floor(double v) {
+        return (int) Math.floor(v);
+    }
+
+    public static int ceil(float v) {
+        return (int) Math.ceil(v);
+    }
+
+    public static int clamp(int v, int min, int max) {
+        return Math.min(Math.max(v, min), max);
+    }
+
+    public static float clamp(float v, float min, float max) {
+        return v < min ? min : Math.min(v, max);
+    }
+
+    public static float lerp(float delta, float a, float b) {
+        return a + delta * (b - a);
+    }
+
+    public static double lerp(double delta, double a, double b) {
+        return a + delta * (b - a);
+    }
+
+    public static double square(double v) {
+        return v * v;
+    }
+
+    /** Wraps an angle into [-180, 180). */
+    public static float wrapDegrees(float deg) {
+        float d = deg % 360f;
+        if (d >= 180f) d -= 360f;
+        if (d < -180f) d += 360f;
+        return d;
+    }
+}
