@@ -172,7 +172,7 @@ public class ServerLevel extends Level {
         return chunk(pos.getX() >> 4, pos.getZ() >> 4).get(pos.getX(), pos.getY(), pos.getZ());
     }
 
-    /** Sets a block. With {@link Block#UPDATE_NEIGHBORS} the new block's onPlace runs and the neighbours react. */
+    /** Sets a block: the new block's onPlace runs and its neighbours react (as to a shape update in the game). */
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (!isInWorldBounds(pos)) return false;
@@ -182,10 +182,8 @@ public class ServerLevel extends Level {
         BlockPos at = pos.immutable();
         c.set(at.getX(), at.getY(), at.getZ(), state);
         c.updateHeight(at.getX(), at.getY(), at.getZ(), state);
-        if ((flags & Block.UPDATE_NEIGHBORS) != 0) {
-            state.onPlace(this, at, old);
-            for (Direction d : Direction.values()) getBlockState(at.relative(d)).neighborChanged(this, at.relative(d));
-        }
+        state.onPlace(this, at, old);
+        for (Direction d : Direction.values()) getBlockState(at.relative(d)).neighborChanged(this, at.relative(d));
         return true;
     }
 
