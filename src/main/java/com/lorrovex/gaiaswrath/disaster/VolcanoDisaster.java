@@ -88,7 +88,7 @@ public class VolcanoDisaster extends Disaster {
     @Override
     protected void onActiveStart() {
         blast();
-        float flowMax = radius() * 1.6F;
+        float flowMax = radius();
         float flowSpeed = 0.5F + scale() * 0.12F;
         manager.fx(new FxPayload(6, x, y, z, flowSpeed, flowMax), syncRange());
         shock = new Shockwave(x, y, z, flowMax, flowSpeed);
@@ -96,8 +96,11 @@ public class VolcanoDisaster extends Disaster {
         shock.knockback = table(0.3F, 0.4F, 0.6F, 0.8F, 1.0F, 1.3F);
         shock.damage = table(3F, 5F, 8F, 12F, 18F, 28F);
         shock.fireRadius = radius();
-        // The vent: a ring of magma around a lava throat.
+        // The vent: a ring of magma around a lava throat, and lava welling over it.
         int bx = Mth.floor(x), bz = Mth.floor(z);
+        if (loaded(bx, bz)) {
+            blocks().setNotify(new BlockPos(bx, WorldUtil.surface(level, bx, bz), bz), Blocks.LAVA.defaultBlockState());
+        }
         int ventR = Math.max(1, Math.round(radius() * 0.12F));
         for (int dx = -ventR - 1; dx <= ventR + 1; dx++)
             for (int dz = -ventR - 1; dz <= ventR + 1; dz++) {
@@ -122,7 +125,6 @@ public class VolcanoDisaster extends Disaster {
         float act = activity();
         if (age % Math.max(40, 200 - tier.level() * 20) == 0) blast();
         if (random.nextFloat() < table(0.05F, 0.1F, 0.2F, 0.3F, 0.45F, 0.6F) * act) bomb();
-        if (age % 100 == 0) overflow();
         if (age % 4 == 0) particles(ParticleTypes.LAVA, x, y + 1, z, 2 + tier.level(), 1.0, 0.2);
 
         int samples = budget(table(1F, 3F, 6F, 10F, 16F, 24F) * act);
@@ -155,13 +157,6 @@ public class VolcanoDisaster extends Disaster {
         MeteorEntity.spawn(level, new Vec3(x, y + 3, z),
                 new Vec3(Math.cos(a) * sp, 0.9 + random.nextDouble() * 0.6, Math.sin(a) * sp),
                 MeteorEntity.KIND_BOMB, 0.5F + random.nextFloat() * (0.3F + scale() * 0.1F));
-    }
-
-    /** Fresh lava wells up in the vent and runs down the slope. */
-    private void overflow() {
-        int bx = Mth.floor(x), bz = Mth.floor(z);
-        if (!loaded(bx, bz)) return;
-        blocks().setNotify(new BlockPos(bx, WorldUtil.surface(level, bx, bz), bz), Blocks.LAVA.defaultBlockState());
     }
 
     /** Settles one layer of ash, stacking up to a cap that is higher near the vent. */

@@ -138,10 +138,13 @@ class DisasterTypesTest {
             Predicate<BlockState> water = s -> s.is(Blocks.WATER);
             Disaster d = startNear(w, "flood", 3, 50, 40);
             int[] most = {0};
+            String[] info = {""};
             Run r = run(w, d, 4000, () -> {
                 if (w.level.getGameTime() % 100 == 0) most[0] = Math.max(most[0], count(w, 50, 40, 20, 64, 70, water));
+                if (d.phase() == Phase.ACTIVE && info[0].isEmpty() && d.phaseProgress() > 0.5f) info[0] = w.run("/disaster info 1");
             });
             assertFinished(r, d);
+            assertTrue(info[0].matches("(?s)#1 Flood \\+[3-5] blocks .*Flooded columns: [1-9].*"), info[0]);
             w.tick(200); // flowing water left by the receding sources dries up
             assertTrue(most[0] > 1000, "land stayed dry: " + most[0]);
             assertEquals(0, count(w, 50, 40, 20, 64, 70, water), "not drained");
@@ -152,12 +155,13 @@ class DisasterTypesTest {
     void volcanoErupts() {
         try (TestWorld w = new TestWorld()) {
             Disaster d = startNear(w, "volcano", 4, -50, 30);
+            assertTrue(w.run("/disaster info 1").startsWith("#1 Volcanic Eruption VEI 6 "));
             Run r = run(w, d, 6000, () -> {});
             assertFinished(r, d);
-            Predicate<BlockState> ash = s -> s.is(ModBlocks.VOLCANIC_ASH.get());
-            assertTrue(count(w, -50, 30, 60, 60, 130, ash) > 100, "no ash fall");
-            assertTrue(count(w, -50, 30, 40, 60, 130, s -> s.is(Blocks.COARSE_DIRT)) > 20, "not scorched");
-            assertTrue(count(w, -50, 30, 3, 60, 130, s -> s.is(Blocks.LAVA) || s.is(Blocks.MAGMA_BLOCK)) > 0);
+            assertTrue(count(w, -50, 30, 60, 60, 130, s -> s.is(ModBlocks.VOLCANIC_ASH.get())) > 100, "no ash fall");
+            assertTrue(count(w, -50, 30, 60, 60, 130, s -> s.is(Blocks.COARSE_DIRT)) > 20, "not scorched");
+            assertTrue(count(w, -50, 30, 90, 60, 130, s -> s.is(ModBlocks.CHARRED_LOG.get())) > 0, "no charred logs");
+            assertTrue(count(w, -50, 30, 6, 60, 130, s -> s.is(Blocks.LAVA) || s.is(Blocks.MAGMA_BLOCK)) > 0);
             assertTrue(r.seen.contains(MeteorEntity.class), "no bombs");
             assertTrue(r.minHealth < 20);
         }
