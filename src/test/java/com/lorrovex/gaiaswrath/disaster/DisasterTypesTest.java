@@ -29,18 +29,21 @@ import org.junit.jupiter.api.Test;
 /** Each disaster type, started at a fitting place, runs its phases and leaves its mark on blocks and entities. */
 class DisasterTypesTest {
 
-    /** What a run saw: the phases passed, the player's lowest health, the entities that appeared. */
+    /** What a run saw: the phases passed, the player's lowest health and farthest move, the entities that appeared. */
     static final class Run {
         final Set<Phase> phases = EnumSet.noneOf(Phase.class);
         float minHealth = 20;
+        double moved;
         final Set<Class<?>> seen = new java.util.HashSet<>();
     }
 
     /** Ticks until the disaster is done (or the limit), checking after each tick. */
     static Run run(TestWorld w, Disaster d, int limit, Runnable each) {
         Run r = new Run();
+        var start = w.player.position();
         for (int t = 0; t < limit && !d.isDone(); t++) {
             w.tick(1);
+            r.moved = Math.max(r.moved, w.player.position().subtract(start).length());
             r.phases.add(d.phase());
             r.minHealth = Math.min(r.minHealth, w.player.getHealth());
             for (Entity e : w.level.getAllEntities()) r.seen.add(e.getClass());
@@ -80,7 +83,7 @@ class DisasterTypesTest {
             Run r = run(w, d, 3000, () -> {});
             assertFinished(r, d);
             assertTrue(count(w, 0, 0, 30, 50, 66, s -> s.isAir()) > ground + 50, "no fissures");
-            assertTrue(r.minHealth < 20);
+            assertTrue(r.moved > 0.3, "player not shaken");
         }
     }
 
