@@ -159,7 +159,8 @@ public class Minecraft {
         if (screen != null) screen.extractRenderState(g, (int) mouseX, (int) mouseY, 1);
         g.texts().forEach(t -> out.add("text " + t));
         if (g.tooltip() != null) out.add("tooltip " + g.tooltip());
-        out.add("fills " + g.fills().size() + ", blits " + g.blits().size());
+        g.fills().forEach(f -> out.add("fill " + f));
+        g.blits().forEach(b -> out.add("blit " + b));
 
         SubmitNodeStorage nodes = new SubmitNodeStorage();
         if (level != null) {
