@@ -94,11 +94,12 @@ public final class Host {
         commands.performPrefixedCommand(new CommandSourceStack(player, 4), line);
     }
 
-    /** The player holds the item in the main hand and uses it: on the server, then on the client. */
+    /** The player holds the item in the main hand and uses it, on the server then the client, where not cooling down. */
     public void use(Item item) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
-        item.use(level, player, InteractionHand.MAIN_HAND);
-        item.use(client.level, client.player, InteractionHand.MAIN_HAND);
+        ItemStack stack = new ItemStack(item);
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        if (!player.getCooldowns().isOnCooldown(stack)) item.use(level, player, InteractionHand.MAIN_HAND);
+        if (!client.player.getCooldowns().isOnCooldown(stack)) item.use(client.level, client.player, InteractionHand.MAIN_HAND);
     }
 
     /** The player places a block, with block updates. */

@@ -17,10 +17,12 @@ public class LocalPlayer extends Player {
         mirror();
     }
 
-    // Host: takes the server player's position and motion (the integrated connection's updates).
+    // Host: one client tick of the player: the server player's position and motion (the integrated connection's
+    // updates), and its own item cooldowns.
     public void mirror() {
         setPos(server.getX(), server.getY(), server.getZ());
         setDeltaMovement(server.getDeltaMovement());
+        getCooldowns().tick();
     }
 
     // The integrated client sees the server player's inventory and hands.
