@@ -24,6 +24,8 @@ import standin.Host;
 public final class TestWorld implements AutoCloseable {
 
     static final Path ROOT;
+    /** Where the booted mod keeps its config files. */
+    public static final Path CONFIG;
 
     static {
         try {
@@ -31,7 +33,8 @@ public final class TestWorld implements AutoCloseable {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        Host.bootMod(ROOT.resolve("config"));
+        CONFIG = ROOT.resolve("config");
+        Host.bootMod(CONFIG);
     }
 
     public final Host host;

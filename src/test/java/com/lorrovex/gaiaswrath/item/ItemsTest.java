@@ -41,13 +41,13 @@ class ItemsTest {
         try (TestWorld w = new TestWorld()) {
             String clear = w.capture(() -> w.host.use(ModItems.EMERGENCY_RADIO.get()));
             assertEquals("=== Emergency Broadcast ===\nNo disasters in range. All clear.\n", clear);
-            w.run("/disaster start blizzard 2 0 100 300 true");
+            w.run("/disaster start earthquake 2 0 100 300 true");
             w.run("/disaster start tornado 3 -60 66 0 true");
             w.tick(41);
             String[] lines = w.capture(() -> w.host.use(ModItems.EMERGENCY_RADIO.get())).split("\n");
             assertEquals(3, lines.length);
             assertTrue(lines[1].matches(" ⚠ Tornado · EF\\d · Warning · \\d+ blocks W · Strikes in \\d+s"), lines[1]);
-            assertTrue(lines[2].matches(" ⚠ Blizzard · Moderate · Warning · \\d+ blocks S · Strikes in \\d+s"), lines[2]);
+            assertTrue(lines[2].matches(" ⚠ Earthquake · Magnitude [\\d.]+ · Warning · 300 blocks S · Strikes in \\d+s"), lines[2]);
             assertEquals("", w.capture(() -> w.host.use(ModItems.EMERGENCY_RADIO.get())), "no cooldown");
             w.tick(1);
             assertTrue(w.host.client.frame().contains("sound gaiaswrath:radio.static"));
