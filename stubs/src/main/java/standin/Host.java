@@ -12,7 +12,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -49,7 +48,7 @@ public final class Host {
     public final ServerLevel level;
     public final ServerPlayer player;
     public final Minecraft client;
-    private final Commands commands = new Commands();
+    public final Commands commands = new Commands();
 
     /** Loads the mod once per process, as NeoForge does: configs from configDir, registries, payloads. */
     public static synchronized void bootMod(Path configDir) {
@@ -109,7 +108,7 @@ public final class Host {
 
     /** The player uses (right-clicks) a block with an empty hand. */
     public void useBlock(BlockPos pos) {
-        level.getBlockState(pos).useWithoutItem(level, pos, player, new BlockHitResult(Vec3.atBottomCenterOf(pos), Direction.UP, pos, false));
+        level.getBlockState(pos).useWithoutItem(level, pos, player, new BlockHitResult(Vec3.atBottomCenterOf(pos), false));
     }
 
     public void save() {

@@ -7,6 +7,10 @@ import com.lorrovex.gaiaswrath.TestWorld;
 import com.lorrovex.gaiaswrath.core.Disaster;
 import com.lorrovex.gaiaswrath.core.Phase;
 
+import java.util.List;
+
+import net.minecraft.commands.CommandSourceStack;
+
 import org.junit.jupiter.api.Test;
 
 /** /disaster as a player types it, through the stand-in Brigadier and the mod's command tree. */
@@ -37,6 +41,20 @@ class DisasterCommandTest {
             assertTrue(w.run("/disaster frobnicate").startsWith("Incorrect argument for command"));
             assertTrue(w.run("/disaster").startsWith("Unknown or incomplete command"));
             assertTrue(w.manager().disasters().isEmpty());
+        }
+    }
+
+    @Test
+    void suggestionsComeFromTheTypesAndTheRunningDisasters() {
+        try (TestWorld w = new TestWorld()) {
+            w.run("/disaster start sinkhole 1 10 70 10 true");
+            var dispatcher = w.host.commands.getDispatcher();
+            CommandSourceStack src = new CommandSourceStack(w.player, 4);
+            assertEquals(List.of("meteor", "meteor_shower"), dispatcher.getCompletionSuggestions("disaster start me", src));
+            assertEquals(List.of("impact"), dispatcher.getCompletionSuggestions("disaster start im", src));
+            assertEquals(List.of(), dispatcher.getCompletionSuggestions("disaster random im", src));
+            assertEquals(List.of("1", "all"), dispatcher.getCompletionSuggestions("disaster stop ", src));
+            assertEquals(List.of(), dispatcher.getCompletionSuggestions("disaster st", new CommandSourceStack(w.player, 0)));
         }
     }
 

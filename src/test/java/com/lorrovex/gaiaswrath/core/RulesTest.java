@@ -9,6 +9,7 @@ import com.lorrovex.gaiaswrath.TestWorld;
 import com.lorrovex.gaiaswrath.network.DisasterSnapshot;
 import com.lorrovex.gaiaswrath.network.FxPayload;
 import com.lorrovex.gaiaswrath.network.SyncDisastersPayload;
+import com.lorrovex.gaiaswrath.registry.ModDamageTypes;
 
 import io.netty.buffer.Unpooled;
 
@@ -18,6 +19,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -53,6 +55,27 @@ class RulesTest {
             if (DisasterScheduler.rollTier(random, 5, 3f).atLeast(Tier.SEVERE)) highBiased++;
         }
         assertTrue(highBiased > high * 3, high + " vs " + highBiased);
+    }
+
+    @Test
+    void hazardsSpareCreativeAndSpectatorPlayersAndFollowTheEntityToggle() {
+        try (TestWorld w = new TestWorld()) {
+            Disaster quake = w.start("earthquake", 4, 0.5, w.surface(0, 0), 0.5);
+            w.player.setGameMode(GameType.CREATIVE);
+            quake.hurt(w.player, ModDamageTypes.CRUSHED, 5);
+            quake.push(w.player, 0, 1, 0);
+            assertEquals(20, w.player.getHealth());
+            assertEquals(0, w.player.getDeltaMovement().y, 0.1);
+            w.player.setGameMode(GameType.SURVIVAL);
+            Config.ENTITY_DAMAGE.set(false);
+            quake.hurt(w.player, ModDamageTypes.CRUSHED, 5);
+            Config.ENTITY_DAMAGE.set(true);
+            assertEquals(20, w.player.getHealth());
+            Config.DAMAGE_SCALE.set(0.5);
+            quake.hurt(w.player, ModDamageTypes.CRUSHED, 5);
+            Config.DAMAGE_SCALE.set(1.0);
+            assertEquals(17.5, w.player.getHealth(), 1e-4);
+        }
     }
 
     @Test

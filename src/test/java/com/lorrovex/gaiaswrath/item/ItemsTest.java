@@ -163,6 +163,8 @@ class ItemsTest {
     @Test
     void creativeTabListsTheTenItemsInOrder() {
         new TestWorld().close();
+        assertEquals("Gaia's Wrath", ModCreativeTabs.MAIN.get().getDisplayName().getString());
+        assertTrue(ModCreativeTabs.MAIN.get().getIconItem().is(ModItems.EMERGENCY_RADIO.get()));
         List<String> ids = ModCreativeTabs.MAIN.get().getDisplayItems().stream()
                 .map(ItemStack::getItem).map(i -> BuiltInRegistries.ITEM.getKey(i).getPath()).toList();
         assertEquals(List.of("harbinger", "emergency_radio", "seismograph", "meteorite_fragment", "meteoric_iron_ingot",

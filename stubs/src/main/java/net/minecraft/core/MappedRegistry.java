@@ -52,10 +52,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return ref;
     }
 
-    public Holder.Reference<T> wrapAsHolder(T value) {
-        return byValue.get(value);
-    }
-
     @Override
     public T getValue(Identifier id) {
         Holder.Reference<T> ref = byId.get(id);

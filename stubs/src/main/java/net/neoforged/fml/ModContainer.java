@@ -2,17 +2,13 @@
 package net.neoforged.fml;
 
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
-import java.util.Optional;
 import net.neoforged.fml.config.IConfigSpec;
 import net.neoforged.fml.config.ModConfig;
 
 public class ModContainer {
     private final String modId;
     private final Path configDir;
-    private final Map<Class<?>, Object> extensions = new HashMap<>();
 
     public ModContainer(String modId, Path configDir) {
         this.modId = modId;
@@ -31,11 +27,7 @@ public class ModContainer {
         spec.load(configDir.resolve(fileName));
     }
 
+    /** The stand-in has no mod list screen to open a registered config screen from. */
     public <T extends IExtensionPoint> void registerExtensionPoint(Class<? extends T> type, T extension) {
-        extensions.put(type, extension);
-    }
-
-    public <T extends IExtensionPoint> Optional<T> getCustomExtension(Class<T> type) {
-        return Optional.ofNullable(type.cast(extensions.get(type)));
     }
 }

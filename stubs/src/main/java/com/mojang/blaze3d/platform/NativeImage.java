@@ -15,10 +15,6 @@ public final class NativeImage {
         pixels[index(x, y)] = argb;
     }
 
-    public int getPixel(int x, int y) {
-        return pixels[index(x, y)];
-    }
-
     private int index(int x, int y) {
         if (x < 0 || y < 0 || x >= width || y >= height)
             throw new IllegalArgumentException("(" + x + ", " + y + ") outside of " + width + "x" + height + " image");

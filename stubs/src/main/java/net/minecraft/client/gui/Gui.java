@@ -39,14 +39,8 @@ public class Gui {
     }
 
     public static class Hud {
-        private boolean hidden;
-
         public boolean isHidden() {
-            return hidden;
-        }
-
-        public void setHidden(boolean hidden) {
-            this.hidden = hidden;
+            return false; // the GUI is never hidden (F1) in the stand-in
         }
     }
 }

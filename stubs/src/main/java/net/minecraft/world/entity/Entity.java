@@ -28,7 +28,7 @@ public abstract class Entity {
     protected final SynchedEntityData entityData;
     private double x, y, z;
     private Vec3 deltaMovement = Vec3.ZERO;
-    private boolean onGround, removed, shiftKeyDown;
+    private boolean onGround, removed;
     public boolean horizontalCollision;
     public boolean noPhysics;
     public boolean needsSync;
@@ -246,11 +246,7 @@ public abstract class Entity {
     }
 
     public boolean isShiftKeyDown() {
-        return shiftKeyDown;
-    }
-
-    public void setShiftKeyDown(boolean down) {
-        shiftKeyDown = down;
+        return false; // no player input in the stand-in
     }
 
     public void igniteForSeconds(float seconds) {

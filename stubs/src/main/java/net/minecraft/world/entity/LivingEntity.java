@@ -21,7 +21,6 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private int invulnerableTime;
     private float lastHurt;
-    private DamageSource lastDamageSource;
     private int ticksFrozen;
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
@@ -78,7 +77,6 @@ public abstract class LivingEntity extends Entity {
             invulnerableTime = 10;
         }
         lastHurt = amount;
-        lastDamageSource = source;
         setHealth(health - dealt);
         if (health <= 0) die(source);
         return true;
@@ -87,10 +85,6 @@ public abstract class LivingEntity extends Entity {
     /** Mobs are removed; players override this. */
     protected void die(DamageSource source) {
         discard();
-    }
-
-    public DamageSource getLastDamageSource() {
-        return lastDamageSource;
     }
 
     public float getHealth() {
@@ -139,10 +133,6 @@ public abstract class LivingEntity extends Entity {
         }
         effects.put(effect.getEffect().value(), effect);
         return true;
-    }
-
-    public boolean hasEffect(Holder<MobEffect> effect) {
-        return effects.containsKey(effect.value());
     }
 
     public MobEffectInstance getEffect(Holder<MobEffect> effect) {

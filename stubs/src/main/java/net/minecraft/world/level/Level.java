@@ -142,9 +142,9 @@ public abstract class Level implements LevelAccessor {
             BlockState s = getBlockState(bp);
             boolean fluid = c.fluid() == ClipContext.Fluid.ANY ? !s.getFluidState().isEmpty()
                     : c.fluid() == ClipContext.Fluid.SOURCE_ONLY && s.getFluidState().isSource();
-            if (s.blocksMotion() || fluid) return new BlockHitResult(p, Direction.UP, bp, false);
+            if (s.blocksMotion() || fluid) return new BlockHitResult(p, false);
         }
-        return new BlockHitResult(c.to(), Direction.UP, BlockPos.containing(c.to()), true);
+        return new BlockHitResult(c.to(), true);
     }
 
     public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, TRIGGER }

@@ -49,10 +49,6 @@ public abstract class Player extends LivingEntity {
         return cooldowns;
     }
 
-    public GameType gameMode() {
-        return gameMode;
-    }
-
     public void setGameMode(GameType mode) {
         gameMode = mode;
     }
