@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.lorrovex.gaiaswrath.core.Disaster;
 import com.lorrovex.gaiaswrath.core.DisasterManager;
+import com.lorrovex.gaiaswrath.core.WorldUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,7 +17,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.levelgen.Heightmap;
 
 import standin.Host;
 
@@ -108,7 +108,7 @@ public final class TestWorld implements AutoCloseable {
     }
 
     public int surface(int x, int z) {
-        return level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+        return WorldUtil.surface(level, x, z);
     }
 
     @Override

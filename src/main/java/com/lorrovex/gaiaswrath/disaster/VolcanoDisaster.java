@@ -22,10 +22,10 @@ import net.minecraft.world.phys.Vec3;
  * Volcano — a vent that rumbles, then erupts.
  *
  * <p>The warning is seismic: foreshocks and rumbling. The eruption opens with a
- * blast and a pyroclastic flow racing out from the vent, which burns and
- * scorches instead of breaking. While active, further blasts throw the column
- * up, volcanic bombs rain around the vent, lava wells up and flows from it,
- * and ash settles in layers over the ash-fall radius, deepest near the vent.
+ * blast, lava welling over the vent and a pyroclastic flow racing out from it,
+ * which burns and scorches instead of breaking. While active, further blasts
+ * throw the column up, volcanic bombs rain around the vent, and ash settles in
+ * layers over the ash-fall radius, deepest near the vent.
  */
 public class VolcanoDisaster extends Disaster {
 

@@ -8,6 +8,7 @@ import com.lorrovex.gaiaswrath.TestWorld;
 import com.lorrovex.gaiaswrath.core.Disaster;
 import com.lorrovex.gaiaswrath.core.DisasterTypes;
 import com.lorrovex.gaiaswrath.core.Phase;
+import com.lorrovex.gaiaswrath.core.WorldUtil;
 import com.lorrovex.gaiaswrath.entity.MeteorEntity;
 import com.lorrovex.gaiaswrath.registry.ModBlocks;
 
@@ -22,7 +23,6 @@ import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.levelgen.Heightmap;
 
 import org.junit.jupiter.api.Test;
 
@@ -67,7 +67,7 @@ class DisasterTypesTest {
     }
 
     static void stand(TestWorld w, int x, int z) {
-        w.player.teleportTo(x + 0.5, w.level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z), z + 0.5);
+        w.player.teleportTo(x + 0.5, WorldUtil.top(w.level, x, z), z + 0.5);
     }
 
     static void assertFinished(Run r, Disaster d) {

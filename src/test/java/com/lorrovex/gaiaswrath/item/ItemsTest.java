@@ -10,6 +10,7 @@ import com.lorrovex.gaiaswrath.TestWorld;
 import com.lorrovex.gaiaswrath.block.SeismographBlock;
 import com.lorrovex.gaiaswrath.client.HarbingerScreen;
 import com.lorrovex.gaiaswrath.core.Disaster;
+import com.lorrovex.gaiaswrath.core.WorldUtil;
 import com.lorrovex.gaiaswrath.entity.MeteorEntity;
 import com.lorrovex.gaiaswrath.registry.ModBlocks;
 import com.lorrovex.gaiaswrath.registry.ModCreativeTabs;
@@ -28,7 +29,6 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -136,7 +136,7 @@ class ItemsTest {
     void bombsExplodeAndScarTheGroundHailHurtsAndBreaksGlass() {
         try (TestWorld w = new TestWorld()) {
             int x = 40;
-            while (w.surface(x, 40) != w.level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, 40)) x++; // open sky
+            while (w.surface(x, 40) != WorldUtil.top(w.level, x, 40)) x++; // open sky
             int y = w.surface(x, 40);
             Cow cow = EntityTypes.COW.create(w.level, EntitySpawnReason.NATURAL);
             cow.setPos(x + 0.5, y, 40.5);

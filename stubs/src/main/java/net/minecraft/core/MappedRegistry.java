@@ -66,7 +66,8 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override
     public boolean isIn(TagKey<T> tag, T value) {
-        return resolve(tag.location(), new ArrayList<>()).contains(value);
+        Set<T> members = resolved.get(tag.location());
+        return (members != null ? members : resolve(tag.location(), new ArrayList<>())).contains(value);
     }
 
     private Set<T> resolve(Identifier tag, List<Identifier> seen) {

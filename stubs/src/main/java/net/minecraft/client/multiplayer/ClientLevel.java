@@ -6,7 +6,6 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
@@ -71,28 +70,13 @@ public class ClientLevel extends Level {
     }
 
     @Override
-    public boolean isRaining() {
-        return server.isRaining();
-    }
-
-    @Override
-    public boolean isThundering() {
-        return server.isThundering();
-    }
-
-    @Override
-    public RegistryAccess registryAccess() {
-        return server.registryAccess();
-    }
-
-    @Override
     public void addParticle(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {
         minecraft.particleEngine.createParticle(options, this, x, y, z, dx, dy, dz);
     }
 
     public void addAlwaysVisibleParticle(ParticleOptions options, boolean force, double x, double y, double z,
                                          double dx, double dy, double dz) {
-        minecraft.particleEngine.createParticle(options, this, x, y, z, dx, dy, dz);
+        addParticle(options, x, y, z, dx, dy, dz);
     }
 
     // A sound made by the local player is played at once; the server leaves that player out.

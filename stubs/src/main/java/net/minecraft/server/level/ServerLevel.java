@@ -194,19 +194,11 @@ public class ServerLevel extends Level {
 
     @Override
     public boolean hasChunk(int chunkX, int chunkZ) {
-        if (Math.max(Math.abs(chunkX - (spawnX() >> 4)), Math.abs(chunkZ - (spawnZ() >> 4))) <= VIEW_CHUNKS) return true;
+        if (Math.max(Math.abs(chunkX - (spawn.getX() >> 4)), Math.abs(chunkZ - (spawn.getZ() >> 4))) <= VIEW_CHUNKS) return true;
         for (ServerPlayer p : players())
             if (Math.max(Math.abs(chunkX - (p.getBlockX() >> 4)), Math.abs(chunkZ - (p.getBlockZ() >> 4))) <= VIEW_CHUNKS)
                 return true;
         return false;
-    }
-
-    private int spawnX() {
-        return spawn == null ? 0 : spawn.getX();
-    }
-
-    private int spawnZ() {
-        return spawn == null ? 0 : spawn.getZ();
     }
 
     public boolean isInWorldBounds(BlockPos pos) {
@@ -245,9 +237,10 @@ public class ServerLevel extends Level {
         return server;
     }
 
+    /** The players in this level, from the server's player list (not a scan of every entity). */
     public List<ServerPlayer> players() {
         List<ServerPlayer> out = new ArrayList<>();
-        for (Entity e : entities) if (e instanceof ServerPlayer p) out.add(p);
+        for (ServerPlayer p : server.getPlayerList().getPlayers()) if (p.level() == this) out.add(p);
         return out;
     }
 
