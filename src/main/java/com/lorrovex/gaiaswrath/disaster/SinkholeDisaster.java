@@ -93,7 +93,7 @@ public class SinkholeDisaster extends Disaster {
         for (int ox = -r; ox <= r; ox++) {
             for (int oz = -r; oz <= r; oz++) {
                 double d = Math.sqrt(ox * ox + oz * oz);
-                if (d > collapsed || d < prev - 0.5) continue;
+                if (d > collapsed || (prev > 0 && d <= prev)) continue;
                 int bx = cx + ox, bz = cz + oz;
                 if (!loaded(bx, bz)) continue;
                 int surf = WorldUtil.surface(level, bx, bz);

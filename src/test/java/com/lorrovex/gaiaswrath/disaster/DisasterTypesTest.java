@@ -279,9 +279,15 @@ class DisasterTypesTest {
         try (TestWorld w = new TestWorld()) {
             int y = w.surface(10, 10);
             Disaster d = startNear(w, "sinkhole", 3, 10, 10);
+            var deep = java.util.regex.Pattern.compile("(\\d+) deep").matcher(w.run("/disaster info 1"));
+            assertTrue(deep.find());
+            int depth = Integer.parseInt(deep.group(1)), beyond = 10 + (int) d.radius() + 2, edge = w.surface(beyond, 10);
             Run r = run(w, d, 2000, () -> {});
             assertFinished(r, d);
-            assertTrue(count(w, 10, 10, 2, y - 8, y - 2, BlockState::isAir) > 20, "no hole");
+            // The centre's floor sinks its depth and two, less the rubble on it; the ground beyond stays.
+            int sunk = y - WorldUtil.floor(w.level, 10, 10);
+            assertTrue(sunk >= depth - 1 && sunk <= depth + 1, sunk + " deep, reported " + depth);
+            assertEquals(edge, w.surface(beyond, 10));
         }
     }
 
