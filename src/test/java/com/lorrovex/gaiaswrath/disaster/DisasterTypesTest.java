@@ -284,7 +284,7 @@ class DisasterTypesTest {
             int depth = Integer.parseInt(deep.group(1)), beyond = 10 + (int) d.radius() + 2, edge = w.surface(beyond, 10);
             Run r = run(w, d, 2000, () -> {});
             assertFinished(r, d);
-            // The centre's floor sinks its depth and two, less the rubble on it; the ground beyond stays.
+            // The centre's bottom block lies its depth and two below the old surface (rubble may sit on it); the ground beyond stays.
             int sunk = y - WorldUtil.floor(w.level, 10, 10);
             assertTrue(sunk >= depth - 1 && sunk <= depth + 1, sunk + " deep, reported " + depth);
             assertEquals(edge, w.surface(beyond, 10));
