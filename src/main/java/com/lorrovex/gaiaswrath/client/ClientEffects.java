@@ -144,6 +144,7 @@ public final class ClientEffects {
 
         FogController.tick();
         ClientFx.tick();
+        DisasterHud.tick();
     }
 
     // ── Helpers ─────────────────────────────────────────────────────────────────

@@ -28,6 +28,12 @@ public final class DisasterHud {
         bannerPulse = 40;
     }
 
+    static void tick() {
+        if (bannerPulse > 0) {
+            bannerPulse--;
+        }
+    }
+
     public static void render(GuiGraphicsExtractor g) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.gui.hud.isHidden()) {
@@ -123,9 +129,6 @@ public final class DisasterHud {
         int x0 = (w - width) / 2;
         int y0 = 6;
         float pulse = bannerPulse > 0 ? Mth.sin(bannerPulse * 0.6f) * 0.5f + 0.5f : 0f;
-        if (bannerPulse > 0 && !mc.isPaused()) {
-            bannerPulse--;
-        }
         int bg = ((int) (176 + 48 * pulse)) << 24 | 0x101010;
         g.fill(x0, y0, x0 + width, y0 + height, bg);
         int border = 0xff000000 | tier.rgb();
@@ -133,14 +136,14 @@ public final class DisasterHud {
         g.fill(x0, y0 + height - 1, x0 + width, y0 + height, border);
 
         int ty = y0 + 5;
-        g.centeredText(font, title, w / 2, ty, tier.rgb());
+        g.centeredText(font, title, w / 2, ty, 0xff000000 | tier.rgb());
         ty += 11;
         if (line2 != null) {
-            g.centeredText(font, line2, w / 2, ty, 0xffffff);
+            g.centeredText(font, line2, w / 2, ty, 0xffffffff);
             ty += 11;
         }
         if (tip != null) {
-            g.centeredText(font, tip, w / 2, ty, 0xaaaaaa);
+            g.centeredText(font, tip, w / 2, ty, 0xffaaaaaa);
         }
     }
 }

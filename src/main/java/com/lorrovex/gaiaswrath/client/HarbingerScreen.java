@@ -409,7 +409,7 @@ public class HarbingerScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
         super.extractRenderState(graphics, mouseX, mouseY, a);
-        graphics.centeredText(this.font, this.title, this.width / 2, 8, 0xFFD27A);
+        graphics.centeredText(this.font, this.title, this.width / 2, 8, 0xFFFFD27A);
 
         // Map frame + texture.
         graphics.fill(mapX - 2, mapY - 2, mapX + mapSize + 2, mapY + mapSize + 2, 0xFF000000);
@@ -457,26 +457,26 @@ public class HarbingerScreen extends Screen {
 
         // Legend under the map.
         graphics.text(this.font,
-                Component.translatable("gaiaswrath.scepter.help"), mapX, mapY + mapSize + 6, 0x9A9A9A, false);
+                Component.translatable("gaiaswrath.scepter.help"), mapX, mapY + mapSize + 6, 0xFF9A9A9A, false);
         graphics.text(this.font, Component.translatable("gaiaswrath.scepter.zoom", zoom()),
-                mapX + mapSize - 60, mapY + mapSize + 6, 0x9A9A9A, false);
+                mapX + mapSize - 60, mapY + mapSize + 6, 0xFF9A9A9A, false);
 
         // Selected-config summary.
         int px = mapX + mapSize + 10;
         int tierY = mapY + ((typeButtons.size() + 1) / 2) * 15 + 4;
         graphics.text(this.font,
                 Component.translatable("gaiaswrath.scepter.tier").append(": ").append(tier.displayName()),
-                px, tierY, 0xFFFFFF, false);
+                px, tierY, 0xFFFFFFFF, false);
         int infoY = this.height - 30 - 34;
         if (targetX != null && player != null) {
             int dist = (int) Math.sqrt(Mth.square(targetX + 0.5 - player.getX()) + Mth.square(targetZ + 0.5 - player.getZ()));
             graphics.text(this.font, Component.translatable("gaiaswrath.scepter.target", targetX, targetZ, dist),
-                    px, infoY, 0xFFFFFF, false);
+                    px, infoY, 0xFFFFFFFF, false);
             graphics.text(this.font, Component.translatable("gaiaswrath.scepter.radius", Math.round(previewRadius())),
-                    px, infoY + 11, 0xC0C0C0, false);
+                    px, infoY + 11, 0xFFC0C0C0, false);
         } else {
             graphics.text(this.font, Component.translatable("gaiaswrath.scepter.no_target").withStyle(ChatFormatting.ITALIC),
-                    px, infoY, 0xFFB050, false);
+                    px, infoY, 0xFFFFB050, false);
         }
 
         // Cursor coordinates tooltip.

@@ -107,7 +107,7 @@ public class BlizzardDisaster extends WindStormDisaster {
     private boolean nearHeat(BlockPos p) {
         for (BlockPos b : BlockPos.betweenClosed(p.offset(-3, -1, -3), p.offset(3, 2, 3))) {
             BlockState s = level.getBlockState(b);
-            if (s.is(BlockTags.CAMPFIRES)
+            if (s.is(BlockTags.CAMPFIRES) && s.getValue(BlockStateProperties.LIT)
                     || s.getBlock() instanceof BaseFireBlock
                     || s.is(Blocks.LAVA) || s.is(Blocks.MAGMA_BLOCK)
                     || s.hasProperty(BlockStateProperties.LIT) && s.getValue(BlockStateProperties.LIT)

@@ -63,6 +63,7 @@ final class GaiasWrathNeoClient {
             if (FogController.active(e.getType() == FogType.NONE)) {
                 float[] p = FogController.planes(e.getNearPlaneDistance(), e.getFarPlaneDistance());
                 e.setNearPlaneDistance(p[0]); e.setFarPlaneDistance(p[1]);
+                e.setCanceled(true);
             }
         });
         NeoForge.EVENT_BUS.addListener((final ViewportEvent.ComputeFogColor e) -> {

@@ -28,7 +28,7 @@ public final class ModConfigSpec {
         this.values = values;
     }
 
-    /** Loads {@code file} if present, keeps defaults for missing or unparsable values, and rewrites it. */
+    /** Loads {@code file} if present, keeps defaults for missing or unparsable values, and rewrites it (an unreadable file is left as it is). */
     public static void load(ModConfigSpec spec, Path file) {
         Map<String, String> raw = new HashMap<>();
         if (Files.exists(file)) {
@@ -46,6 +46,7 @@ public final class ModConfigSpec {
                 }
             } catch (IOException e) {
                 GaiasWrath.LOG.warn("Could not read {}", file, e);
+                return;
             }
         }
         for (ConfigValue<?> v : spec.values) {

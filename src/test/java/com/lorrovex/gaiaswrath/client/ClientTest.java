@@ -87,6 +87,7 @@ class ClientTest {
             w.tick(100);
             String f = w.host.client.frame();
             assertFalse(f.contains("fog near 0.0 far 192.0 colour 0.620 0.750 1.000"), f);
+            assertFalse(f.contains(" far 192.0 "), "the fog planes are applied: " + f);
         }
     }
 

@@ -67,7 +67,8 @@ class ItemsTest {
         try (TestWorld w = new TestWorld()) {
             w.host.use(ModItems.HARBINGER.get());
             assertInstanceOf(HarbingerScreen.class, w.host.client.screen);
-            assertTrue(w.host.client.frame().contains("Harbinger of the Apocalypse"));
+            String opened = w.host.client.frame();
+            assertTrue(opened.contains("Harbinger of the Apocalypse") && opened.contains("Click: target") && opened.contains("Tier: Severe"), opened);
             click(w, "Sinkhole");
             click(w, "II");
             click(w, "Warning: Off");

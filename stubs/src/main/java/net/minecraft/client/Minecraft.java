@@ -151,6 +151,7 @@ public class Minecraft {
         List<String> out = new ArrayList<>();
         var angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(1, 0, 0, 0));
         var fog = NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(1, FogType.NONE, 0, RENDER_DISTANCE));
+        if (!fog.isCanceled()) fog = new ViewportEvent.RenderFog(1, FogType.NONE, 0, RENDER_DISTANCE);
         var colour = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(1, 0.62f, 0.75f, 1.0f));
 
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(GUI_WIDTH, GUI_HEIGHT);

@@ -34,8 +34,8 @@ public class Gui {
     // The vanilla layers the stand-in draws: the title and subtitle in the middle of the screen.
     public void render(GuiGraphicsExtractor g, Font font) {
         if (hud.isHidden() || title == null) return;
-        g.centeredText(font, title, g.guiWidth() / 2, g.guiHeight() / 2 - 30, 0xFFFFFF);
-        if (subtitle != null) g.centeredText(font, subtitle, g.guiWidth() / 2, g.guiHeight() / 2, 0xFFFFFF);
+        g.centeredText(font, title, g.guiWidth() / 2, g.guiHeight() / 2 - 30, 0xFFFFFFFF);
+        if (subtitle != null) g.centeredText(font, subtitle, g.guiWidth() / 2, g.guiHeight() / 2, 0xFFFFFFFF);
     }
 
     public static class Hud {

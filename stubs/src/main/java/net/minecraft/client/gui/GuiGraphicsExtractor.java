@@ -33,8 +33,9 @@ public class GuiGraphicsExtractor {
             fills.add(String.format("%d,%d,%d,%d #%08x", Math.min(x0, x1), Math.min(y0, y1), Math.max(x0, x1), Math.max(y0, y1), argb));
     }
 
+    // Text takes an ARGB colour: a zero alpha draws nothing.
     public void text(Font font, Component text, int x, int y, int rgb, boolean dropShadow) {
-        if (visible(x, y, x + font.width(text), y + font.lineHeight))
+        if (rgb >>> 24 != 0 && visible(x, y, x + font.width(text), y + font.lineHeight))
             texts.add(String.format("%d,%d #%06x %s", x, y, rgb & 0xFFFFFF, text.getString()));
     }
 

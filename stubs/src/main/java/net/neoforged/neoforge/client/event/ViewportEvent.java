@@ -53,6 +53,7 @@ public abstract class ViewportEvent extends Event {
     public static class RenderFog extends ViewportEvent {
         private final FogType type;
         private float near, far;
+        private boolean canceled;
 
         public RenderFog(double partialTick, FogType type, float near, float far) {
             super(partialTick);
@@ -79,6 +80,15 @@ public abstract class ViewportEvent extends Event {
 
         public void setFarPlaneDistance(float far) {
             this.far = far;
+        }
+
+        // Only a cancelled event's planes are used.
+        public void setCanceled(boolean canceled) {
+            this.canceled = canceled;
+        }
+
+        public boolean isCanceled() {
+            return canceled;
         }
     }
 
