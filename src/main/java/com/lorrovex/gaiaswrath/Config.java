@@ -210,8 +210,7 @@ public final class Config {
 
     public static boolean dimensionAllowed(ResourceKey<Level> dim) {
         String id = Compat.dimId(dim);
-        for (Object o : DIMENSIONS.get()) {
-            String s = (String) o;
+        for (String s : DIMENSIONS.get()) {
             if (s.equals("*") || s.equals(id)) {
                 return true;
             }

@@ -54,7 +54,7 @@ public final class DisasterScheduler {
             return;
         }
         double meanTicks = Config.MEAN_MINUTES_BETWEEN.get() * 1200D;
-        double p = (double) CHECK_INTERVAL / meanTicks;
+        double p = CHECK_INTERVAL / meanTicks;
         if (level.getRandom().nextDouble() >= p) {
             return;
         }
@@ -106,9 +106,9 @@ public final class DisasterScheduler {
                 weights.remove(idx);
                 continue;
             }
-            int maxTier = Math.min((int) Config.MAX_RANDOM_TIER.get(),
+            int maxTier = Math.min(Config.MAX_RANDOM_TIER.get(),
                     Config.of(chosen.id()) == null ? 5 : Config.of(chosen.id()).maxTier().get());
-            Tier tier = rollTier(random, maxTier, ((Double) Config.INTENSITY_BIAS.get()).floatValue());
+            Tier tier = rollTier(random, maxTier, Config.INTENSITY_BIAS.get().floatValue());
             if (Config.ALLOW_END_OF_WORLD.get() && random.nextDouble() < Config.END_OF_WORLD_CHANCE.get()) {
                 tier = Tier.END_OF_WORLD;
             }

@@ -500,7 +500,7 @@ public class EarthquakeDisaster extends Disaster {
                 int surf = WorldUtil.surface(q.level, cx, cz);
 
                 /* Cut depth shrinks toward the edges of the trench. */
-                int wall = (int) Math.round(depth * taper * (1f - Math.abs(w) / (float) (width + 1)));
+                int wall = Math.round(depth * taper * (1f - Math.abs(w) / (float) (width + 1)));
                 if (wall <= 0) continue;
                 for (int yy = surf; yy >= surf - wall; yy--) {
                     p.set(cx, yy, cz);

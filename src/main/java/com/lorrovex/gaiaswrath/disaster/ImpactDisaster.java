@@ -269,7 +269,7 @@ public class ImpactDisaster extends Disaster {
             particles(ParticleTypes.LARGE_SMOKE, x, y + 1, z, 4 + tier.level() * 2, craterR * 0.5, 0.05);
         }
         if (tier.isEndOfWorld() && age % 40 == 0) {
-            manager.fx(new FxPayload(2, x, y, z, (float)0.8F, shockMax * 2), shockMax * 2);
+            manager.fx(new FxPayload(2, x, y, z, 0.8F, shockMax * 2), shockMax * 2);
             sound(ModSounds.RUMBLE.get(), x, y, z, 30, 0.35f);
         }
     }

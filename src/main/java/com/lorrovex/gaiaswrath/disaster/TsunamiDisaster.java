@@ -347,12 +347,12 @@ public class TsunamiDisaster extends Disaster {
     @Override
     public Component magnitudeLabel() {
         return Component.translatable("gaiaswrath.magnitude.wave",
-            Integer.valueOf(Math.round(waveHeight))).withStyle(tier.color());
+            Math.round(waveHeight)).withStyle(tier.color());
     }
 
     @Override
     public void appendInfo(List<Component> lines) {
-        lines.add(Component.translatable("gaiaswrath.info.flooded_columns", Integer.valueOf(water.size())));
+        lines.add(Component.translatable("gaiaswrath.info.flooded_columns", water.size()));
     }
 
     @Override

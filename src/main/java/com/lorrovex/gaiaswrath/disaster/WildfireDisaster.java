@@ -23,7 +23,6 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.level.block.BaseFireBlock;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -192,7 +191,7 @@ public class WildfireDisaster extends Disaster {
         for (int k = 0; k < 2; k++) {
             probe.set(c.getX() + random.nextInt(3) - 1, c.getY() + random.nextInt(3) - 1, c.getZ() + random.nextInt(3) - 1);
             BlockState s = level.getBlockState(probe);
-            if (s.is(BlockTags.LOGS) && !s.is((Block) ModBlocks.CHARRED_LOG.get()) && random.nextFloat() < 0.35f) {
+            if (s.is(BlockTags.LOGS) && !s.is(ModBlocks.CHARRED_LOG.get()) && random.nextFloat() < 0.35f) {
                 BlockState charred = ModBlocks.CHARRED_LOG.get().defaultBlockState();
                 if (s.hasProperty(RotatedPillarBlock.AXIS)) {
                     charred = charred.setValue(RotatedPillarBlock.AXIS, s.getValue(RotatedPillarBlock.AXIS));
