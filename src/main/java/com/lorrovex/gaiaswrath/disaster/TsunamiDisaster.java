@@ -204,9 +204,8 @@ public class TsunamiDisaster extends Disaster {
     @Override
     protected void tickActive() {
         front = Math.min(travel, front + speed);
-        double cxw = ox + dx * front, czw = oz + dz * front;
-        x = cxw;                                          // center follows the front
-        z = czw;
+        x = ox + dx * front;                              // center follows the front
+        z = oz + dz * front;
         vx = dx * speed;
         vz = dz * speed;
         y = baseY + waveHeight * averageEnergy();
@@ -218,7 +217,7 @@ public class TsunamiDisaster extends Disaster {
         }
 
         if (age % 40 == 0) {
-            sound(ModSounds.WAVE.get(), cxw, y, czw, 8f + waveHeight, 0.55f + random.nextFloat() * 0.1f);
+            sound(ModSounds.WAVE.get(), x, y, z, 8f + waveHeight, 0.55f + random.nextFloat() * 0.1f);
         }
         if (age % 2 == 0) hitEntities();
 

@@ -32,16 +32,13 @@ public final class GaiasWrathNeo {
             // Evenimente de lume / server
             NeoForge.EVENT_BUS.addListener(
                     (final LevelTickEvent.Post e) -> {
-                        var lvl = e.getLevel();
-                        if (lvl instanceof net.minecraft.server.level.ServerLevel sl) GaiasWrath.onLevelTick(sl);
+                        if (e.getLevel() instanceof net.minecraft.server.level.ServerLevel sl) GaiasWrath.onLevelTick(sl);
                     });
             NeoForge.EVENT_BUS.addListener((final LevelEvent.Load e) -> {
-                var lvl = e.getLevel();
-                if (lvl instanceof net.minecraft.server.level.ServerLevel sl) GaiasWrath.onLevelLoad(sl);
+                if (e.getLevel() instanceof net.minecraft.server.level.ServerLevel sl) GaiasWrath.onLevelLoad(sl);
             });
             NeoForge.EVENT_BUS.addListener((final LevelEvent.Unload e) -> {
-                var lvl = e.getLevel();
-                if (lvl instanceof net.minecraft.server.level.ServerLevel sl) GaiasWrath.onLevelUnload(sl);
+                if (e.getLevel() instanceof net.minecraft.server.level.ServerLevel sl) GaiasWrath.onLevelUnload(sl);
             });
             NeoForge.EVENT_BUS.addListener((final ServerStoppedEvent e) -> GaiasWrath.onServerStopped());
             NeoForge.EVENT_BUS.addListener((final RegisterCommandsEvent e) -> GaiasWrath.registerCommands(e.getDispatcher()));

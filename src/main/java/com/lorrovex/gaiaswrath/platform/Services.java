@@ -15,7 +15,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -49,8 +48,7 @@ public final class Services {
         modBus.addListener((final RegisterPayloadHandlersEvent e) -> {
             PayloadRegistrar r = e.registrar("1");
             r.playBidirectional(Raw.TYPE, Raw.CODEC, (p, ctx) -> {
-                Player player = ctx.player();
-                if (player instanceof ServerPlayer sp)
+                if (ctx.player() instanceof ServerPlayer sp)
                     ctx.enqueueWork(() -> ModNetwork.onServer(sp, p.data()));
                 else
                     ctx.enqueueWork(() -> ModNetwork.onClient(p.data()));
