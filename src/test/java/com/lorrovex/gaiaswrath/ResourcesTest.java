@@ -29,6 +29,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -90,8 +91,8 @@ class ResourcesTest {
     void disasterImmuneBlocksSurviveACrater() {
         try (TestWorld w = new TestWorld()) {
             int y = w.surface(20, 20) - 1;
-            w.level.setBlock(new BlockPos(20, y, 20), Blocks.REINFORCED_DEEPSLATE.defaultBlockState(), 3);
-            w.level.setBlock(new BlockPos(21, y, 20), Blocks.STONE_BRICKS.defaultBlockState(), 3);
+            w.level.setBlock(new BlockPos(20, y, 20), Blocks.REINFORCED_DEEPSLATE.defaultBlockState(), Block.UPDATE_ALL);
+            w.level.setBlock(new BlockPos(21, y, 20), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
             w.start("impact", 3, 20.5, y + 1, 20.5);
             w.tick(400);
             assertTrue(w.block(20, y, 20).is(Blocks.REINFORCED_DEEPSLATE));

@@ -51,9 +51,8 @@ public class MeteorEntityRenderer extends EntityRenderer<MeteorEntity, MeteorEnt
         }
     }
 
-    // Kind 1 is hail.
     private static BlockState blockOf(int kind) {
-        return kind == 1 ? Blocks.PACKED_ICE.defaultBlockState() : Blocks.MAGMA_BLOCK.defaultBlockState();
+        return kind == MeteorEntity.KIND_HAIL ? Blocks.PACKED_ICE.defaultBlockState() : Blocks.MAGMA_BLOCK.defaultBlockState();
     }
 
     /** Pose for the block: lift by half its size, slow tumble, scale, centre the unit block. */
@@ -67,7 +66,7 @@ public class MeteorEntityRenderer extends EntityRenderer<MeteorEntity, MeteorEnt
 
     @Override
     public void submit(State state, PoseStack pose, SubmitNodeCollector collector, CameraRenderState camera) {
-        boolean hail = state.kind == 1;
+        boolean hail = state.kind == MeteorEntity.KIND_HAIL;
         float s = state.size;
 
         // The tumbling block itself.

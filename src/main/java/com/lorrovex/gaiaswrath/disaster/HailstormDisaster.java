@@ -135,7 +135,7 @@ public class HailstormDisaster extends Disaster {
         MeteorEntity.spawn(level,
                 new Vec3(bx + 0.5, Math.min(level.getMaxY() + 1 - 2, top + 60), bz + 0.5),
                 new Vec3(random.nextGaussian() * 0.1, -1.2, random.nextGaussian() * 0.1),
-                1, 0.6F + random.nextFloat() * 0.6F);
+                MeteorEntity.KIND_HAIL, 0.6F + random.nextFloat() * 0.6F);
     }
 
     @Override

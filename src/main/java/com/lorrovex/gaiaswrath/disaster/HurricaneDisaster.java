@@ -70,7 +70,7 @@ public class HurricaneDisaster extends Disaster {
             }
             this.heading = nearest != null
                     ? (float) Math.atan2(nearest.getZ() - z, nearest.getX() - x)
-                    : random.nextFloat() * 6.2831855F;
+                    : random.nextFloat() * Mth.TWO_PI;
             this.warningTicks = tableInt(1100F, 1300F, 1500F, 1700F, 1900F, 2300F);
             this.activeTicks = tableInt(3000F, 3600F, 4400F, 5400F, 6600F, 8000F);
             this.aftermathTicks = 400;
@@ -334,7 +334,7 @@ public class HurricaneDisaster extends Disaster {
     @Override
     public void appendInfo(List<net.minecraft.network.chat.Component> lines) {
         lines.add(net.minecraft.network.chat.Component.translatable("gaiaswrath.info.eye", Math.round(eye * 2)));
-        int compass = Math.round(Mth.wrapDegrees(heading * 57.295776F - 90) + 180);
+        int compass = Math.round(Mth.wrapDegrees(heading * Mth.RAD_TO_DEG - 90) + 180);
         lines.add(net.minecraft.network.chat.Component.translatable("gaiaswrath.info.heading", compass));
     }
 

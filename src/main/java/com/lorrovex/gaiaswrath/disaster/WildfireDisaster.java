@@ -259,7 +259,7 @@ public class WildfireDisaster extends Disaster {
     public void appendInfo(List<Component> lines) {
         lines.add(Component.translatable("gaiaswrath.info.fire_front", cells.size(), Math.round(extent)));
         lines.add(Component.translatable("gaiaswrath.info.wind",
-                Math.round(Mth.wrapDegrees(windAngle * 57.295776f - 90f) + 180f)));
+                Math.round(Mth.wrapDegrees(windAngle * Mth.RAD_TO_DEG - 90f) + 180f)));
     }
 
     @Override

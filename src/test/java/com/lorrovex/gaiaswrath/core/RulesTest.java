@@ -20,6 +20,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -119,7 +120,7 @@ class RulesTest {
             BlockMutator m = w.manager().mutator();
             int ground = w.surface(40, 30);          // swamp
             BlockPos kept = new BlockPos(41, ground, 30);
-            w.level.setBlock(kept, Blocks.WATER.defaultBlockState(), 2);
+            w.level.setBlock(kept, Blocks.WATER.defaultBlockState(), Block.UPDATE_CLIENTS);
             WaterColumnTracker water = new WaterColumnTracker();
             water.fill(w.level, m, 40, 30, ground + 3, 10, true);
             water.fill(w.level, m, 41, 30, ground + 3, 10, true);
