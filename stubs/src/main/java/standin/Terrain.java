@@ -21,7 +21,7 @@ public final class Terrain {
 
         void set(int x, int y, int z, BlockState state);
 
-        void fillSection(int sectionY, BlockState state);
+        void fillSection(int sectionMinY, BlockState state);
     }
 
     private record Trees(int cell, double chance, Block log, Block leaves, int minHeight) {}

@@ -395,7 +395,7 @@ public final class ClientEffects {
             return 0.0F;
         }
         RandomSource rnd = level.getRandom();
-        double vx = e.x, vy = e.y + 3.0, vz = e.z;
+        double ventX = e.x, ventY = e.y + 3.0, ventZ = e.z;
         boolean groundZero = d < 250.0;
         int n = count((e.phase() == Phase.ACTIVE ? 6.0F + 30.0F * act : 3.0F) * (groundZero ? 1.0F : 0.5F));
         for (int i = 0; i < n; i++) {
@@ -405,15 +405,15 @@ public final class ClientEffects {
             float size = steam ? 1.5F + rnd.nextFloat() * 2.0F : 3.0F + rnd.nextFloat() * 6.0F;
             double up = steam ? 0.15 + rnd.nextDouble() * 0.15 : 0.5 + rnd.nextDouble() * columnH / 110.0;
             spawn(level, new GustOptions(color, size, steam ? 60 : 140 + rnd.nextInt(90), -0.003F, false),
-                    vx + rnd.nextGaussian() * 1.5, vy, vz + rnd.nextGaussian() * 1.5,
+                    ventX + rnd.nextGaussian() * 1.5, ventY, ventZ + rnd.nextGaussian() * 1.5,
                     rnd.nextGaussian() * 0.06, up, rnd.nextGaussian() * 0.06);
         }
         if (e.phase() == Phase.ACTIVE && act > 0.25F) {
             for (int i = 0; i < count(4.0F * act); i++) {
                 spawn(level, new GustOptions(vary(0xFF7A20, rnd, 20), 0.5F + rnd.nextFloat() * 0.6F, 30, 1.5F, true),
-                        vx + rnd.nextGaussian(), vy, vz + rnd.nextGaussian(),
+                        ventX + rnd.nextGaussian(), ventY, ventZ + rnd.nextGaussian(),
                         rnd.nextGaussian() * 0.25, 0.8 + rnd.nextDouble() * 0.8, rnd.nextGaussian() * 0.25);
-                spawn(level, ParticleTypes.LAVA, vx, vy, vz, 0, 0, 0);
+                spawn(level, ParticleTypes.LAVA, ventX, ventY, ventZ, 0, 0, 0);
             }
         }
         if (d < ashR && act > 0.05F) {

@@ -10,7 +10,7 @@ import net.minecraft.util.RandomSource;
 public class LoopSound extends AbstractTickableSoundInstance {
     float targetVolume;
     float targetPitch = 1;
-    int unused;
+    int idleTicks;
 
     LoopSound(SoundEvent sound, RandomSource random) {
         super(sound, SoundSource.WEATHER, random);
@@ -28,7 +28,7 @@ public class LoopSound extends AbstractTickableSoundInstance {
     public void tick() {
         volume += (targetVolume - volume) * 0.08f;
         pitch += (targetPitch - pitch) * 0.08f;
-        if (++unused > 40 && volume < 0.01f) {
+        if (++idleTicks > 40 && volume < 0.01f) {
             stop();
         }
     }
@@ -36,7 +36,7 @@ public class LoopSound extends AbstractTickableSoundInstance {
     void keepAlive(float vol, float pit) {
         targetVolume = Math.max(0, Math.min(1.5f, vol));
         targetPitch = pit;
-        unused = 0;
+        idleTicks = 0;
     }
 
     void release() {

@@ -16,9 +16,9 @@ import net.minecraft.world.level.block.state.BlockState;
 public class AvalancheDisaster extends MassMovementDisaster {
 
     @Override
-    protected void setup(boolean gen) {
-        super.setup(gen);
-        if (gen) warningTicks = tableInt(50, 70, 90, 120, 150, 180);
+    protected void setup(boolean fresh) {
+        super.setup(fresh);
+        if (fresh) warningTicks = tableInt(50, 70, 90, 120, 150, 180);
     }
 
     @Override

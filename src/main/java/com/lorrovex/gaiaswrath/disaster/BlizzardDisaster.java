@@ -56,11 +56,11 @@ public class BlizzardDisaster extends WindStormDisaster {
     }
 
     @Override
-    protected void deposit(int x, int z, float kinetic) {
-        if (kinetic <= 0) return;
+    protected void deposit(int x, int z, float strength) {
+        if (strength <= 0) return;
 
         // Layers stack up to a tier-scaled cap; a full stack of layers becomes a snow block.
-        int maxLayers = Math.max(1, Math.round(table(1, 2, 3, 5, 7, 8) * kinetic));
+        int maxLayers = Math.max(1, Math.round(table(1, 2, 3, 5, 7, 8) * strength));
         int top = WorldUtil.top(level, x, z);
         cursor.set(x, top - 1, z);
         BlockState below = level.getBlockState(cursor);

@@ -37,10 +37,10 @@ public class HailstormDisaster extends Disaster {
     private final BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
 
     @Override
-    protected void setup(boolean gen) {
+    protected void setup(boolean fresh) {
         radius = table(40, 60, 90, 120, 160, 200);
         stoneSize = table(0.05F, 0.08F, 0.12F, 0.17F, 0.24F, 0.33F);
-        if (gen) {
+        if (fresh) {
             warningTicks = tableInt(300, 400, 500, 600, 700, 800);
             activeTicks = tableInt(800, 1200, 1600, 2000, 2400, 3000);
             aftermathTicks = 100;

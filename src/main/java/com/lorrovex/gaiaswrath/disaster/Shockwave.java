@@ -112,7 +112,7 @@ final class Shockwave {
             if (!WorldUtil.loaded(level, x, z)) continue;
             float fx = falloff(r);
             int top = WorldUtil.top(level, x, z);
-            Vec3 outx = new Vec3(Math.cos(ang), 0, Math.sin(ang));
+            Vec3 outward = new Vec3(Math.cos(ang), 0, Math.sin(ang));
             for (int k = 1; k <= 4; k++) {
                 cursor.set(x, top - k, z);
                 BlockState s = level.getBlockState(cursor);
@@ -132,7 +132,7 @@ final class Shockwave {
                     if (random.nextFloat() < 0.12f) {
                         // Some blocks are thrown outward instead of broken.
                         owner.blocks().fling(cursor,
-                            outx.scale(0.4 + fx * 1.2).add(0, 0.3 + fx * 0.6, 0));
+                            outward.scale(0.4 + fx * 1.2).add(0, 0.3 + fx * 0.6, 0));
                     } else {
                         owner.blocks().destroy(cursor);
                     }

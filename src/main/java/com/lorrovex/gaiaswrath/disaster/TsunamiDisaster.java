@@ -103,21 +103,21 @@ public class TsunamiDisaster extends Disaster {
             // On land: the wave heads for this spot from the nearest deep-water
             // column found on rings of 24 bearings, 30 to 260 blocks out.
             target = new Vec3(x, y, z);
-            double bestSq = Double.MAX_VALUE;
-            for (int r = 30; r <= 260 && bestSq == Double.MAX_VALUE; r += 20) {
+            double foundR = Double.MAX_VALUE;
+            for (int r = 30; r <= 260 && foundR == Double.MAX_VALUE; r += 20) {
                 for (int i = 0; i < 24; i++) {
                     double a = i * Math.PI * 2 / 24;
                     int sx = Mth.floor(x + Math.cos(a) * r);
                     int sz = Mth.floor(z + Math.sin(a) * r);
                     if (loaded(sx, sz) && WorldUtil.waterDepth(level, sx, sz) >= 3) {
-                        bestSq = r;
+                        foundR = r;
                         ox = sx;
                         oz = sz;
                         break;
                     }
                 }
             }
-            if (bestSq == Double.MAX_VALUE) {
+            if (foundR == Double.MAX_VALUE) {
                 // No deep water nearby: start 60 blocks away in a random direction.
                 double a = random.nextDouble() * Math.PI * 2;
                 ox = x - Math.cos(a) * 60.0;
@@ -141,7 +141,7 @@ public class TsunamiDisaster extends Disaster {
 
     /** Nearest direction toward land (fallback when no player is within 450 of the epicentre). */
     private Vec3 findLandDirection() {
-        double ba = 0;
+        double bestAngle = 0;
         int bestD = Integer.MAX_VALUE;
         for (int i = 0; i < 16; i++) {
             double a = i * Math.PI * 2 / 16;
@@ -149,12 +149,12 @@ public class TsunamiDisaster extends Disaster {
                 int sx = Mth.floor(x + Math.cos(a) * r), sz = Mth.floor(z + Math.sin(a) * r);
                 if (!loaded(sx, sz)) break;
                 if (WorldUtil.waterDepth(level, sx, sz) == 0) {
-                    if (r < bestD) { bestD = r; ba = a; }
+                    if (r < bestD) { bestD = r; bestAngle = a; }
                     break;
                 }
             }
         }
-        return new Vec3(x + Math.cos(ba) * 100.0, y, z + Math.sin(ba) * 100.0);
+        return new Vec3(x + Math.cos(bestAngle) * 100.0, y, z + Math.sin(bestAngle) * 100.0);
     }
 
     /** Steer this wave (used by cascades so follow-up waves travel the same way). */

@@ -78,11 +78,11 @@ class DisasterTypesTest {
     @Test
     void earthquakeOpensTheGroundAndThrowsPeople() {
         try (TestWorld w = new TestWorld()) {
-            int ground = count(w, 0, 0, 30, 50, 66, s -> s.isAir());
+            int airBefore = count(w, 0, 0, 30, 50, 66, s -> s.isAir());
             Disaster d = startNear(w, "earthquake", 4, 0, 0);
             Run r = run(w, d, 3000, () -> {});
             assertFinished(r, d);
-            assertTrue(count(w, 0, 0, 30, 50, 66, s -> s.isAir()) > ground + 50, "no fissures");
+            assertTrue(count(w, 0, 0, 30, 50, 66, s -> s.isAir()) > airBefore + 50, "no fissures");
             assertTrue(r.moved > 0.3, "player not shaken");
         }
     }

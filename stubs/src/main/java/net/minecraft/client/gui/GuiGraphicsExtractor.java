@@ -34,13 +34,13 @@ public class GuiGraphicsExtractor {
     }
 
     // Text takes an ARGB colour: a zero alpha draws nothing.
-    public void text(Font font, Component text, int x, int y, int rgb, boolean dropShadow) {
-        if (rgb >>> 24 != 0 && visible(x, y, x + font.width(text), y + font.lineHeight))
-            texts.add(String.format("%d,%d #%06x %s", x, y, rgb & 0xFFFFFF, text.getString()));
+    public void text(Font font, Component text, int x, int y, int argb, boolean dropShadow) {
+        if (argb >>> 24 != 0 && visible(x, y, x + font.width(text), y + font.lineHeight))
+            texts.add(String.format("%d,%d #%06x %s", x, y, argb & 0xFFFFFF, text.getString()));
     }
 
-    public void centeredText(Font font, Component text, int centerX, int y, int rgb) {
-        text(font, text, centerX - font.width(text) / 2, y, rgb, true);
+    public void centeredText(Font font, Component text, int centerX, int y, int argb) {
+        text(font, text, centerX - font.width(text) / 2, y, argb, true);
     }
 
     public void blit(Identifier texture, int x0, int y0, int x1, int y1, float u0, float u1, float v0, float v1) {

@@ -123,8 +123,8 @@ public class ServerLevel extends Level {
         }
 
         @Override
-        public void fillSection(int sectionY, BlockState state) {
-            sections[(sectionY - getMinY()) >> 4] = state;
+        public void fillSection(int sectionMinY, BlockState state) {
+            sections[(sectionMinY - getMinY()) >> 4] = state;
         }
 
         private int index(int x, int y, int z) {
